@@ -17,7 +17,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -206,6 +205,7 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 		setSelection(0);
 		// Before start read saved tracklist from temp playlist and fill listWrapper
 		if (Utils.getFileSize(Utils.tempPlaylist) != 0 && Utils.songsPath.size() == 0) {
+			filling = new FillingTask();
 			filling.execute();
 		}
 		// if start and play was pressed earlier make sure we preserve same
@@ -247,12 +247,12 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 				popup.setAnimationStyle(R.style.Animation_popup);
 				// show popup with remove, refresh and info near the pressed item
 				if (click == false) {
-					popup.showAtLocation(findViewById(R.id.listWrapper),
+					popup.showAtLocation((View) findViewById(R.id.listWrapper),
 							Gravity.CENTER, 0,
 							(arg1.getTop() - arg1.getHeight()));
 				} else
 					popup.showAtLocation(
-							findViewById(R.id.listWrapper),
+							(View) findViewById(R.id.listWrapper),
 							Gravity.CENTER,
 							0,
 							(arg1.getTop() - arg1.getHeight() - topContent
@@ -481,7 +481,7 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 					layoutInflate(R.layout.popupsave);
 					popupSave = new PopupWindow(viewInflated, 320, 160, true);
 					popupSave.setAnimationStyle(R.style.Animation_popup);
-					popupSave.showAtLocation(findViewById(R.id.listWrapper),
+					popupSave.showAtLocation((View) findViewById(R.id.listWrapper),
 							Gravity.CENTER_HORIZONTAL, 0, -60);
 					btnSave = (Button) viewInflated.findViewById(R.id.btnSave);
 					btnCancel = (Button) viewInflated
@@ -585,7 +585,7 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 							.getWidth(), contentAll.getHeight(), true);
 					popupSearch.setAnimationStyle(R.style.Animation_popup);
 					popupSearch.showAtLocation(
-							findViewById(R.id.listWrapper), Gravity.BOTTOM, 0,
+							(View) findViewById(R.id.listWrapper), Gravity.BOTTOM, 0,
 							0);
 					etSearch = (EditText) viewInflated
 							.findViewById(R.id.etSearch);
@@ -1508,37 +1508,30 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 	}
 
 	private class FillingTask extends AsyncTask<Void, Void, Void> {
-		/**
-		 * Looper.prepare gives this worker thread a looper, which creating a Handler or Toast on
-		 * it requires.
-		 */
 		protected Void doInBackground(Void... arg0) {
-			Looper.prepare();
 			if (Utils.sdcardExists()) {
 				// start with external sdcard
 				Utils.createFolder();
 				Utils.choosePlaylist();
 				Utils.showFolders(Utils.sdcardPath);
-				pAdapter.notifyDataSetChanged();
 			}
-			Looper.loop();
 			return null;
 		}
 
+		// The list is redrawn on the main thread.
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			pAdapter.notifyDataSetChanged();
 		}
 	}
 
 	public static class GetAllSongsTask extends AsyncTask<Void, Void, Void> {
 		protected Void doInBackground(Void... arg0) {
 
-			Looper.prepare();
 			// get all songs
 			if (Utils.sdcardExists()) {
 				Utils.getAllSongs(Utils.sdcardPath.toString(), false);
 			}
-			Looper.loop();
 			return null;
 		}
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -57,7 +58,7 @@ public class Utils {
 	public static void removeAllFrom(ArrayList<?> arr){
 		arr.removeAll(arr);
 	}
-	static Handler hand = new Handler();
+	static Handler hand = new Handler(Looper.getMainLooper());
 	public static void popupDismissTimer(final PopupWindow popup, int msec){
 		final Runnable timer=new Runnable() {
 		@Override
@@ -65,8 +66,7 @@ public class Utils {
 			popup.dismiss();
 		}
 		};
-			// The popup is dismissed msec milliseconds later on the looper of the class-level
-			// Handler.
+			// The popup is dismissed msec milliseconds later on the main looper.
 			hand.postDelayed(timer, msec);
 	}
 	public static boolean isMediaFile(File file){
@@ -183,8 +183,7 @@ public class Utils {
 	 * Load the saved temp playlist, or scan the whole sd card if there is none
 	 * */
 	public static void choosePlaylist(){
-		// Relies on playlistPath, which createFolder sets only when the Playlist folder already
-		// exists.
+		// Relies on playlistPath, which createFolder sets.
 		File f=new File(playlistPath+"/tempPlaylist.m3u");
 		if(f.exists()){		
 			getSongsFromPlaylist(f);	
@@ -260,8 +259,8 @@ public class Utils {
 	}
      
 	/**
-	 * Returns true only when the folder was missing and mkdir was attempted. In that case
-	 * playlistPath is left unchanged.
+	 * Returns true only when the folder was missing and mkdir was attempted. Either way
+	 * playlistPath points at the folder.
 	 */
 	public static boolean createFolder(){
 		File f=new File(sdcardPath+"/Playlist");
@@ -270,9 +269,7 @@ public class Utils {
 			f.mkdir();
 			temp= true;
 		}
-		else{
-			playlistPath=f.toString();
-		}
+		playlistPath=f.toString();
 		return temp;
 	}
 }
