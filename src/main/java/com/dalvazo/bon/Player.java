@@ -295,6 +295,7 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 								Utils.songsFullName.add(i, ++l + ". "
 										+ Utils.songsName.get(i));
 							}
+							Utils.j = l;
 							listWrapper.setAdapter(pAdapter);
 							setSelection(0);
 							break;
@@ -318,6 +319,7 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 							// Refresh clears every song and reloads the chosen playlist.
 							Utils.removeAllSongs();
 							Utils.choosePlaylist();
+							pAdapter.notifyDataSetChanged();
 							break;
 						}
 						return false;
@@ -435,6 +437,7 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 							.getDrawable(R.drawable.btn_refresh_down));
 					Utils.removeAllSongs();
 					Utils.choosePlaylist();
+					pAdapter.notifyDataSetChanged();
 					break;
 				}
 				return false;
@@ -1039,9 +1042,10 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 	 * Change the volume depending on state.
 	 */
 	public void muteState(boolean mute) {
-		// The level is re-read after muting and the bar is synced to it.
+		// A muted stream reads as level 0, as the platform reports it; else the level is re-read.
+		// The bar is synced to it.
 		am.setStreamMute(AudioManager.STREAM_MUSIC, mute);
-		volume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+		volume = mute ? 0 : am.getStreamVolume(AudioManager.STREAM_MUSIC);
 		volumeBar.setProgress(volume);
 	}
 	/**
@@ -1231,6 +1235,7 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 		// If size of songPath bigger than NULL
 		if (Utils.songsPath.size() != 0) {
 			Utils.currentSongIndex = 0;
+			IS_PLAYING = 1;
 			playSong(Utils.songsPath.get(0).toString());
 		}
 	}
@@ -1251,6 +1256,7 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 
 		if (Utils.songsPath.size() != 0) {
 			Utils.currentSongIndex = 0;
+			IS_PLAYING = 1;
 			playSong(Utils.songsPath.get(0).toString());
 		}
 	}

@@ -11,7 +11,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
@@ -119,6 +121,35 @@ public abstract class PlayerTestBase {
 	static void tap(View v) {
 		touch(v, MotionEvent.ACTION_DOWN, 1, 1);
 		touch(v, MotionEvent.ACTION_UP, 1, 1);
+		idle(0);
+	}
+
+	/** Songs of 60 s each in sdcard/Music, saved as the last playlist, then the start. */
+	Player startWith(String... names) throws Exception {
+		StringBuilder playlist = new StringBuilder();
+		for (String name : names)
+			playlist.append(song("Music/" + name, 60000)).append('\n');
+		file("Playlist/tempPlaylist.m3u", playlist.toString());
+		return start();
+	}
+
+	static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	static void clickRow(ListView list, int pos) {
+		list.performItemClick(list.getChildAt(pos), pos, pos);
+		idle(0);
+	}
+
+	/** A finger held on a row of the song list until the long press fires. */
+	void longPressRow(int pos) {
+		ListView list = view(R.id.listWrapper);
+		View row = list.getChildAt(pos);
+		float y = row.getTop() + row.getHeight() / 2f;
+		touch(list, MotionEvent.ACTION_DOWN, 10, y);
+		idle(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 50);
+		touch(list, MotionEvent.ACTION_UP, 10, y);
 		idle(0);
 	}
 
