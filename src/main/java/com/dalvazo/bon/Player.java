@@ -1303,8 +1303,8 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 			if (shuffle == true)
 				Utils.currentSongIndex = (int) Math.round(Math.random()
 						* Utils.songsPath.size());
-			// Check if next song there is or not
-			if (++Utils.currentSongIndex >= Utils.songsPath.size()) {
+			// Check if next song there is or not (repeat one stays on the current song)
+			if (++Utils.currentSongIndex >= Utils.songsPath.size() && toggle != 1) {
 				// play first song
 				Utils.currentSongIndex = 0;
 				// Past the last song, the index wraps to 0, and playback restarts only when repeat
