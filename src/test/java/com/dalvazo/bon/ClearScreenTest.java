@@ -48,8 +48,10 @@ public class ClearScreenTest extends PlayerTestBase {
 
 	@Test
 	public void aSongInASubfolderIsAddedToTheEndOfTheList() throws Exception {
-		startWith("a.wav");
+		startWith("a.wav", "removed.wav");
 		song("Rock/Old/c.wav", 1000);
+		longPressRow(1);
+		tapIn(popup(), R.id.btnRemoveSong);
 		clickRow(view(R.id.listWrapper), 0);
 		ListView list = openFolders();
 		assertTrue("playback goes on", Player.mp.isPlaying());

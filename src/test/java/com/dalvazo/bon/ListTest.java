@@ -21,10 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 9 to 14 and 19: the long-press popup, remove all, refresh, save, search, streams, Back. */
 public class ListTest extends PlayerTestBase {
-	static void tapIn(PopupWindow popup, int id) {
-		tap(popup.getContentView().findViewById(id));
-	}
-
 	static String read(String path) throws Exception {
 		return new String(Files.readAllBytes(new File(SDCARD, path).toPath()));
 	}

@@ -137,6 +137,10 @@ public abstract class PlayerTestBase {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
+	static void tapIn(PopupWindow popup, int id) {
+		tap(popup.getContentView().findViewById(id));
+	}
+
 	static void clickRow(ListView list, int pos) {
 		list.performItemClick(list.getChildAt(pos), pos, pos);
 		idle(0);
