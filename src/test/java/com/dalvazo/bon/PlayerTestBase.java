@@ -90,12 +90,17 @@ public abstract class PlayerTestBase {
 
 	/** Starts Player as the launcher does and lets its tasks finish. */
 	Player start() throws InterruptedException {
+		controller = launch();
+		player = controller.get();
+		return player;
+	}
+
+	static ActivityController<Player> launch() throws InterruptedException {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.dalvazo.bon");
-		controller = Robolectric.buildActivity(Player.class, launch).setup();
-		player = controller.get();
+		ActivityController<Player> started = Robolectric.buildActivity(Player.class, launch).setup();
 		settle();
-		return player;
+		return started;
 	}
 
 	/** Waits for the AsyncTasks queued so far, then runs what they posted to the main thread. */

@@ -1,10 +1,6 @@
 package com.dalvazo.bon;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 import android.os.Environment;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,9 +9,7 @@ import java.io.RandomAccessFile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -33,10 +27,7 @@ public class Start {
 		ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		tellLengths(sdcard);
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage("com.dalvazo.bon");
-		Player player = Robolectric.buildActivity(Player.class, launch).setup().get();
-		PlayerTestBase.settle();
+		Player player = PlayerTestBase.launch().get();
 		ListView list = player.findViewById(R.id.listWrapper);
 		System.out.println("== bon: Player on " + sdcard);
 		for (int i = 0; i < list.getChildCount(); i++)
