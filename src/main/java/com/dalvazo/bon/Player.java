@@ -61,6 +61,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 /**
  * Player state and widgets are static so the static helpers and other classes can drive playback.
@@ -272,10 +273,6 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 						case MotionEvent.ACTION_UP:
 							btnRemoveSong.setBackgroundDrawable(getResources()
 									.getDrawable(R.drawable.btn_delete));
-							// get current song name without index and number
-							// before selected song
-							String tempSong = Utils.songsName
-									.get(Utils.currentSongIndex);
 							popup.dismiss();
 							// songsFullName, songsPath and songsName are parallel lists. The same
 							// index must be removed from all three to keep them aligned.
@@ -283,14 +280,13 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 							Utils.songsPath.remove(tempPosition);
 							Utils.songsName.remove(tempPosition);
 							int nr = Utils.songsName.size();
+							// The current song moves up one when a row above it goes; when the
+							// last row was the current one, the new last row is.
+							if (tempPosition < Utils.currentSongIndex
+									|| Utils.currentSongIndex == nr && nr > 0)
+								Utils.currentSongIndex--;
 							int l = 0;
 							for (int i = 0; i < nr; i++) {
-								if (Utils.songsName.get(i).toString()
-										.toLowerCase()
-										.trim()
-										.contains(tempSong.toLowerCase().trim())) {
-									Utils.currentSongIndex = i;
-								}
 								Utils.songsFullName.remove(i);
 								Utils.songsFullName.add(i, ++l + ". "
 										+ Utils.songsName.get(i));
@@ -1053,6 +1049,8 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 	 */
 	public static void changeFormatTime(TextView text, int milSec) {
 		sdf = new SimpleDateFormat("mm:ss");
+		// A length, not a time of day: no time zone offset.
+		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		min = new Date(milSec);
 		text.setText(sdf.format(min));
 	}
@@ -1071,6 +1069,7 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 				// Streams get a fresh MediaPlayer and prepareAsync, so preparing over the network
 				// does not block the calling thread. Local files use the synchronous prepare().
 				if (elem.startsWith("http")) {
+					mp.release();
 					mp = new MediaPlayer();
 					Uri myUri = Uri.parse(elem);
 					mp.setDataSource(Utils.context, myUri);
@@ -1167,9 +1166,11 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 	}
 
 	// Nothing happens with an empty list or while already playing. true resumes the loaded player,
-	// and false reloads the current index from its path.
+	// and false reloads the current index from its path. Playing clears pauseFlag, so the next
+	// Pause pauses.
 	public static void setPlayPressed(boolean startOrPlaySong) {
 		if (Utils.songsPath.size() != 0 && !mp.isPlaying()) {
+			pauseFlag = false;
 			if(startOrPlaySong)
 				mp.start();
 			else
@@ -1202,8 +1203,8 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 			BufferedReader br = new BufferedReader(isr);
 			String line = null;
 			while ((line = br.readLine()) != null) {
-				if (line.contains("File")) {
-					String[] arr = line.split("=");
+				if (line.startsWith("File")) {
+					String[] arr = line.split("=", 2);
 					if (!arr[1].endsWith("/"))
 						arr[1] = arr[1] + "/";
 					if (!arr[1].startsWith("http://"))
@@ -1299,10 +1300,11 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 		if (Utils.songsPath.size() != 0) {
 			// if next press set is plyaing true
 			IS_PLAYING = 1;
-			// random song choice
+			// random song choice: one before the pick, as the step below moves on to it (repeat
+			// one steps back onto the pick itself)
 			if (shuffle == true)
-				Utils.currentSongIndex = (int) Math.round(Math.random()
-						* Utils.songsPath.size());
+				Utils.currentSongIndex = (int) (Math.random()
+						* Utils.songsPath.size()) - (toggle == 1 ? 0 : 1);
 			// Check if next song there is or not (repeat one stays on the current song)
 			if (++Utils.currentSongIndex >= Utils.songsPath.size() && toggle != 1) {
 				// play first song
@@ -1493,6 +1495,7 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 				rsor.moveToNext();// point to next move and move on until
 									// reach the last song
 			}
+			rsor.close();
 		}
 	}
 
@@ -1510,6 +1513,7 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 				rsor.moveToNext();// point to next move and move on until
 									// reach the last song
 			}
+			rsor.close();
 		}
 	}
 

@@ -95,9 +95,25 @@ public class Utils {
 		char[] end = song.toCharArray();
 		return end;
 	}
+	// Sorts the songs by name. The three lists share one index per song, so they move together and
+	// the full names are numbered anew.
 	public static void sort() {
-		Collections.sort(songsName);
-		Collections.sort(songsPath);
+		final ArrayList<String> names = new ArrayList<String>(songsName);
+		ArrayList<String> paths = new ArrayList<String>(songsPath);
+		ArrayList<Integer> order = new ArrayList<Integer>();
+		for (int i = 0; i < names.size(); i++)
+			order.add(i);
+		Collections.sort(order, new Comparator<Integer>(){
+			public int compare(Integer a, Integer b) {
+				return names.get(a).compareTo(names.get(b));
+			}
+		});
+		removeAllSongs();
+		for (int i : order) {
+			songsPath.add(paths.get(i));
+			songsFullName.add(++j + ". " + names.get(i));
+			songsName.add(names.get(i));
+		}
 	}
 	/*
 	 *  List the subfolders sorted by name, followed by the files
@@ -106,7 +122,7 @@ public class Utils {
 	public static void showFolders(File rootPath){
 		File[] folder = null;
 		ArrayList<String> folderPath = new ArrayList<String>();
-				if(rootPath.isDirectory() && rootPath.listFiles().length != 0){
+				if(rootPath.isDirectory()){
 					if(!fileName.isEmpty()){
 						fileName.removeAll(fileName);
 						filePath.removeAll(filePath);

@@ -28,7 +28,7 @@ public class CallsTest extends PlayerTestBase {
 	@Test
 	public void plsGivesItsStreamUrlsAndFillsTheList() throws Exception {
 		start();
-		File pls = file("radio.pls", "[playlist]\nFile1=one.example:8000\nTitle1=One\nFile2=http://two.example/live/\n");
+		File pls = file("radio.pls", "[playlist]\nFile1=one.example:8000\nTitle1=One File\nFile2=http://two.example/live/\n");
 		assertEquals("http://one.example:8000/#http://two.example/live/#", Player.getDomainFromPls(pls));
 		stream("http://one.example:8000/", 1000);
 		Player.fillWithDomains(pls.toString());
@@ -109,10 +109,12 @@ public class CallsTest extends PlayerTestBase {
 
 	@Test
 	public void listAndLayoutHelpers() throws Exception {
-		startWith("b.wav", "a.wav");
+		file("Playlist/tempPlaylist.m3u", song("A/b.wav", 1000) + "\n" + song("Z/a.wav", 1000) + "\n");
+		start();
 		Utils.sort();
 		assertEquals(Arrays.asList("a.wav", "b.wav"), Utils.songsName);
-		assertEquals(Arrays.asList(SDCARD + "/Music/a.wav", SDCARD + "/Music/b.wav"), Utils.songsPath);
+		assertEquals(Arrays.asList(SDCARD + "/Z/a.wav", SDCARD + "/A/b.wav"), Utils.songsPath);
+		assertEquals(Arrays.asList("1. a.wav", "2. b.wav"), Utils.songsFullName);
 		Utils.removeAllFrom(Utils.songsName);
 		assertTrue(Utils.songsName.isEmpty());
 		player.slideUp();

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.ListView;
 
+import java.io.File;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -50,6 +51,7 @@ public class ClearScreenTest extends PlayerTestBase {
 	public void aSongInASubfolderIsAddedToTheEndOfTheList() throws Exception {
 		startWith("a.wav", "removed.wav");
 		song("Rock/Old/c.wav", 1000);
+		new File(SDCARD, "Rock/Empty").mkdirs();
 		longPressRow(1);
 		tapIn(popup(), R.id.btnRemoveSong);
 		clickRow(view(R.id.listWrapper), 0);
@@ -57,6 +59,9 @@ public class ClearScreenTest extends PlayerTestBase {
 		assertTrue("playback goes on", Player.mp.isPlaying());
 		assertEquals(Arrays.asList("Music", "Playlist", "Rock"), Utils.fileName);
 		open(list, "Rock");
+		open(list, "Empty");
+		assertEquals(0, list.getCount());
+		tap(folders.get().findViewById(R.id.btnBackSpace));
 		open(list, "Old");
 		assertEquals(Arrays.asList("c.wav"), Utils.fileName);
 		open(list, "c.wav");

@@ -27,13 +27,18 @@ public class ListTest extends PlayerTestBase {
 
 	@Test
 	public void removeDropsTheRowRenumbersTheRestAndKeepsTheCurrentSong() throws Exception {
-		startWith("a.wav", "b.wav", "c.wav");
-		clickRow(view(R.id.listWrapper), 2);
+		startWith("x.wav", "a.wav", "ba.wav");
+		clickRow(view(R.id.listWrapper), 1);
 		longPressRow(0);
 		tapIn(popup(), R.id.btnRemoveSong);
 		assertFalse(popup().isShowing());
-		assertEquals(Arrays.asList("1. b.wav", "2. c.wav"), rows());
-		assertEquals(1, Utils.currentSongIndex);
+		assertEquals(Arrays.asList("1. a.wav", "2. ba.wav"), rows());
+		assertEquals("a name inside another's", 0, Utils.currentSongIndex);
+		clickRow(view(R.id.listWrapper), 1);
+		longPressRow(1);
+		tapIn(popup(), R.id.btnRemoveSong);
+		assertEquals(Arrays.asList("1. a.wav"), rows());
+		assertEquals("the current last song removed", 0, Utils.currentSongIndex);
 	}
 
 	@Test

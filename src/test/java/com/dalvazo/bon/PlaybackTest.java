@@ -14,6 +14,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -99,17 +103,33 @@ public class PlaybackTest extends PlayerTestBase {
 
 	@Test
 	public void shuffleTogglesOnAndOff() throws Exception {
-		start();
+		startWith("a.wav", "b.wav");
 		tap(view(R.id.btnShuffle));
 		assertTrue(Player.shuffle);
 		assertEquals("Shuffle is on.", ShadowToast.getTextOfLatestToast());
+		nextPlaysAnySong();
+		tap(view(R.id.btnRepeat));
+		tap(view(R.id.btnShuffle));
+		nextPlaysAnySong();
 		tap(view(R.id.btnShuffle));
 		assertFalse(Player.shuffle);
 		assertEquals("Shuffle is off.", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** Shuffled Next plays a song every time, and each song comes up. */
+	void nextPlaysAnySong() {
+		Set<Integer> played = new HashSet<>();
+		for (int i = 0; i < 40; i++) {
+			tap(view(R.id.btnNext));
+			assertTrue(Player.mp.isPlaying());
+			played.add(Utils.currentSongIndex);
+		}
+		assertEquals(new HashSet<>(Arrays.asList(0, 1)), played);
+	}
+
 	@Test
 	public void timeShowsTotalAndPassedAndDraggingTheBarSeeks() throws Exception {
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
 		song("Music/long.wav", 65000);
 		file("Playlist/tempPlaylist.m3u", SDCARD + "/Music/long.wav\n");
 		start();

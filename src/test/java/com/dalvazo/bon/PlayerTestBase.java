@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -57,6 +58,7 @@ public abstract class PlayerTestBase {
 		Player.mp = new MediaPlayer();
 		Player.toggle = Player.IS_PLAYING = 0;
 		Player.pauseFlag = Player.shuffle = Player.flagUrlText = false;
+		TimeZone.setDefault(null);
 	}
 
 	static void delete(File f) {
