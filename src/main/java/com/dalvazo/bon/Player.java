@@ -44,6 +44,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -337,7 +338,7 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 									+ Utils.songsName.get(tempPosition)
 									+ "\nSong Path: "
 									+ Utils.songsPath.get(tempPosition) + "\n",
-									1);
+									Toast.LENGTH_LONG);
 							break;
 						}
 						return false;
@@ -394,7 +395,7 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 				arg1.setBackgroundResource(R.drawable.btn_play_file);
 				Utils.showToast(
 						Utils.songsFullName.get(Utils.currentSongIndex)
-								.toString(), 0);
+								.toString(), Toast.LENGTH_SHORT);
 				pAdapter.notifyDataSetChanged();
 				setSelection(0);
 			}
@@ -738,17 +739,17 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 							shuffle = false;
 							btnShuffle.setBackgroundDrawable(getResources()
 									.getDrawable(R.drawable.btn_shuffle));
-							Utils.showToast("Repeating the current song.", 0);
+							Utils.showToast("Repeating the current song.", Toast.LENGTH_SHORT);
 							return false;
 						case 2:
 							btnRepeat.setText("Repeat All");
-							Utils.showToast("Repeating all songs.", 0);
+							Utils.showToast("Repeating all songs.", Toast.LENGTH_SHORT);
 							return false;
 						}
 					} else {
 						toggle = 0;
 						btnRepeat.setText("Repeat Off");
-						Utils.showToast("Repeating is off.", 0);
+						Utils.showToast("Repeating is off.", Toast.LENGTH_SHORT);
 					}
 				}
 				return false;
@@ -769,14 +770,14 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 						btnShuffle.setTypeface(Typeface.DEFAULT_BOLD);
 						btnShuffle.setBackgroundDrawable(getResources()
 								.getDrawable(R.drawable.btn_shuffle_pressed));
-						Utils.showToast("Shuffle is on.", 0);
+						Utils.showToast("Shuffle is on.", Toast.LENGTH_SHORT);
 						shuffle = true;
 					} else {
 						btnShuffle.setTextColor(Color.parseColor("#738191"));
 						btnShuffle.setTypeface(Typeface.DEFAULT);
 						btnShuffle.setBackgroundDrawable(getResources()
 								.getDrawable(R.drawable.btn_shuffle));
-						Utils.showToast("Shuffle is off.", 0);
+						Utils.showToast("Shuffle is off.", Toast.LENGTH_SHORT);
 						shuffle = false;
 					}
 					break;
@@ -934,10 +935,8 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 					public void onProgressChanged(SeekBar volumeBar,
 							int progress, boolean fromUser) {
 						index = progress;
-						// The flag value 1 is AudioManager.FLAG_SHOW_UI, which shows the system
-						// volume panel.
 						am.setStreamVolume(AudioManager.STREAM_MUSIC,
-								index, 1);
+								index, AudioManager.FLAG_SHOW_UI);
 						if (index != 0) {
 							// The thresholds are absolute volume steps, not a fraction of the
 							// maximum: 0 shows the mute icon, 1 to 7 low, and above 7 high.
@@ -971,12 +970,13 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 						// Dragging starts from an unmuted stream at 0. The progress callbacks then
 						// set the real level.
 						am.setStreamMute(AudioManager.STREAM_MUSIC, false);
-						am.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 1);
+						am.setStreamVolume(AudioManager.STREAM_MUSIC, 0,
+								AudioManager.FLAG_SHOW_UI);
 					}
 
 					public void onStopTrackingTouch(SeekBar volumBar) {
 						Utils.showToast("Volume: "
-								+ String.valueOf(index), 1);
+								+ String.valueOf(index), Toast.LENGTH_LONG);
 					}
 				}); 
 	}
@@ -1331,7 +1331,7 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 				}
 				Utils.showToast(String.valueOf(listWrapper
 						.getItemAtPosition(Utils.currentSongIndex)),
-						0);
+						Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -1347,12 +1347,12 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 				playSong(Utils.songsPath.get(--Utils.currentSongIndex));
 				Utils.showToast(String.valueOf(listWrapper
 						.getItemAtPosition(Utils.currentSongIndex)),
-						0);
+						Toast.LENGTH_SHORT);
 			} else {
 				playSong(Utils.songsPath.get(Utils.currentSongIndex));
 				Utils.showToast(String.valueOf(listWrapper
 						.getItemAtPosition(Utils.currentSongIndex)),
-						0);
+						Toast.LENGTH_SHORT);
 			}
 		}
 	}
