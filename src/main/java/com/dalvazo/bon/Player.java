@@ -390,12 +390,12 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 					long arg3) {
 				Utils.currentSongIndex = arg2;
 				IS_PLAYING = 1;
-				playSong(Utils.songsPath.get(Utils.currentSongIndex).toString());
+				playSong(Utils.songsPath.get(Utils.currentSongIndex));
 				btnPlay.setImageResource(R.drawable.btn_play_pressed);
 				arg1.setBackgroundResource(R.drawable.btn_play_file);
 				Utils.showToast(
-						Utils.songsFullName.get(Utils.currentSongIndex)
-								.toString(), Toast.LENGTH_SHORT);
+						Utils.songsFullName.get(Utils.currentSongIndex),
+						Toast.LENGTH_SHORT);
 				pAdapter.notifyDataSetChanged();
 				setSelection(0);
 			}
@@ -976,7 +976,7 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 
 					public void onStopTrackingTouch(SeekBar volumBar) {
 						Utils.showToast("Volume: "
-								+ String.valueOf(index), Toast.LENGTH_LONG);
+								+ index, Toast.LENGTH_LONG);
 					}
 				}); 
 	}
@@ -1174,7 +1174,7 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 			if(startOrPlaySong)
 				mp.start();
 			else
-				playSong(Utils.songsPath.get(Utils.currentSongIndex).toString());
+				playSong(Utils.songsPath.get(Utils.currentSongIndex));
 			btnPlay.setImageResource(R.drawable.btn_play_pressed);
 			btnPause.setImageResource(R.drawable.btn_pause);
 			btnStop.setImageResource(R.drawable.btn_stop);
@@ -1237,7 +1237,7 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 		if (Utils.songsPath.size() != 0) {
 			Utils.currentSongIndex = 0;
 			IS_PLAYING = 1;
-			playSong(Utils.songsPath.get(0).toString());
+			playSong(Utils.songsPath.get(0));
 		}
 	}
 
@@ -1251,14 +1251,14 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 			Utils.songsPath.add(line);
 			Utils.songsName.add(line);
 		}
-		Log.i("TAG", "Fill " + Utils.songsPath.get(0).toString());
+		Log.i("TAG", "Fill " + Utils.songsPath.get(0));
 		listWrapper.setAdapter(pAdapter);
 		setSelection(0);
 
 		if (Utils.songsPath.size() != 0) {
 			Utils.currentSongIndex = 0;
 			IS_PLAYING = 1;
-			playSong(Utils.songsPath.get(0).toString());
+			playSong(Utils.songsPath.get(0));
 		}
 	}
 
@@ -1271,7 +1271,7 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 					yc.getInputStream()));
 			String inputLine;
 			while ((inputLine = in.readLine()) != null) {
-				Log.d("TAG", "URL" + inputLine.toString());
+				Log.d("TAG", "URL" + inputLine);
 			}
 			in.close();
 		} catch (MalformedURLException e) {

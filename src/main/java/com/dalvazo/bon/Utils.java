@@ -92,8 +92,7 @@ public class Utils {
 	static int currentSongIndex=0;
 	static 	int j=0;
 	public static char[] clearSong(String song) {
-		char[] end = song.toCharArray();
-		return end;
+		return song.toCharArray();
 	}
 	// Sorts the songs by name. The three lists share one index per song, so they move together and
 	// the full names are numbered anew.
@@ -131,7 +130,7 @@ public class Utils {
 					if (folder != null) {
 						for (int i = 0; i < folder.length; i++) {
 							// Hidden folders, whose names start with ".", are left out.
-							if(folder[i].isDirectory()&&!folder[i].getName().toString().startsWith(".")){
+							if(folder[i].isDirectory()&&!folder[i].getName().startsWith(".")){
 								fileName.add(folder[i].getName());
 								folderPath.add(folder[i].toString());								
 							}
@@ -179,7 +178,7 @@ public class Utils {
 			for (int i = 0; i < child.length; i++) {
 				if (child[i].isFile()) {
 					String song = child[i].toString();
-					if (song.endsWith(".wav") || song.toString().endsWith(".mp3") || song.endsWith(".m4a") || song.endsWith(".ogg") || song.endsWith(".m3u") || song.endsWith(".pls")) {
+					if (song.endsWith(".wav") || song.endsWith(".mp3") || song.endsWith(".m4a") || song.endsWith(".ogg") || song.endsWith(".m3u") || song.endsWith(".pls")) {
 						if(!isFake){
 							allFilesPath.add(child[i]);
 						}
@@ -222,8 +221,8 @@ public class Utils {
 						songsPath.add(child[i].toString());
 						// The shared counter j runs across every folder of the recursion, so the
 						// numbering continues instead of restarting at 1 in each folder.
-						songsFullName.add(++j + ". "+ String.valueOf(clearSong(child[i].getName().toString())));
-						songsName.add(child[i].getName().toString());
+						songsFullName.add(++j + ". "+ String.valueOf(clearSong(child[i].getName())));
+						songsName.add(child[i].getName());
 					}
 				} 
 				else if (child[i].isDirectory()) {
@@ -246,7 +245,7 @@ public class Utils {
 				// index 14 and name "a.mp3". A line with no "/" gives -1+1 = 0, so the whole
 				// trimmed line is used.
 				index=line.lastIndexOf("/")+1;
-				songsPath.add(line.toString());
+				songsPath.add(line);
 				songsFullName.add(++j + ". "+ String.valueOf(clearSong(line.substring(index,line.length()).trim())));
 				songsName.add(line.substring(index,line.length()).trim());
 			}
