@@ -42,7 +42,7 @@ public class ClearScreen extends Activity {
 					Player.fillWithDomains(path);
 				} else if (Utils.isMediaFile(file)) {
 					Utils.songsPath.add(path);
-					Utils.songsFullName.add(++Utils.j + ". " + file.getName());
+					Utils.songsFullName.add(++Utils.songNumber + ". " + file.getName());
 					Utils.songsName.add(file.getName());
 				}
 			}

@@ -101,11 +101,11 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 	private ListView searchList;
 	private boolean click = false;
 	public static File file;
-	// handler runs the progress timer and hand runs the list-selection runner.
-	private static Handler handler = new Handler(), hand = new Handler();
+	// handler runs the progress timer and selectionHandler runs the list-selection runner.
+	private static Handler handler = new Handler(), selectionHandler = new Handler();
 	private static Runnable runner, timer;
 	private FillingTask filling;
-	private GetAllSongsTask gas;
+	private GetAllSongsTask allSongsTask;
 	private AudioManager am;
 	private SeekBar volumeBar;
 	// SLIDE ANIM
@@ -182,8 +182,8 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 		slideOutLeft = AnimationUtils.loadAnimation(this, R.anim.slide_out_left);
 		slideInLeft = AnimationUtils.loadAnimation(this, R.anim.slide_in_left);
 		// set async tasks
-		gas = new GetAllSongsTask();
-		gas.execute();
+		allSongsTask = new GetAllSongsTask();
+		allSongsTask.execute();
 		filling = new FillingTask();
 		// playSong uses Utils.context for stream data sources.
 		Utils.context = getApplicationContext();
@@ -292,7 +292,7 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 								Utils.songsFullName.add(i, ++l + ". "
 										+ Utils.songsName.get(i));
 							}
-							Utils.j = l;
+							Utils.songNumber = l;
 							listWrapper.setAdapter(pAdapter);
 							setSelection(0);
 							break;
@@ -1005,7 +1005,7 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 			// Both tasks are asked to cancel with interruption, and hasStarted marks the activity
 			// as no longer started.
 			filling.cancel(true);	
-			gas.cancel(true);
+			allSongsTask.cancel(true);
 			hasStarted = false;
 	}
 
@@ -1227,7 +1227,7 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 	// The list is replaced by the single stream, which is then played from index 0.
 	public static void fillWithDomain(String domain) {
 		Utils.removeAllSongs();
-		Utils.songsFullName.add(++Utils.j + ". " + domain);
+		Utils.songsFullName.add(++Utils.songNumber + ". " + domain);
 		Utils.songsPath.add(domain);
 		Utils.songsName.add(domain);
 		// set adapter and selection
@@ -1247,7 +1247,7 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 		// Each "#"-separated entry becomes one row. split drops the trailing empty entry after the
 		// last "#".
 		for (String line : getDomainFromPls(file).split("#")) {
-			Utils.songsFullName.add(++Utils.j + ". " + line);
+			Utils.songsFullName.add(++Utils.songNumber + ". " + line);
 			Utils.songsPath.add(line);
 			Utils.songsName.add(line);
 		}
@@ -1476,7 +1476,7 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 				}
 			}
 		};
-		hand.postDelayed(runner, time);
+		selectionHandler.postDelayed(runner, time);
 	}
 
 	// Only the DATA column path is added, to songsPath alone. On an empty cursor, moveToFirst

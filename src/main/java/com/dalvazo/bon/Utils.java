@@ -50,7 +50,7 @@ public class Utils {
 	}
 	public static void removeAllSongs(){
 		// Resets the counter behind the "N. " prefixes so the next list starts at "1. ".
-		j=0;
+		songNumber=0;
 		songsName.removeAll(songsName);
 		songsFullName.removeAll(songsFullName);
 		songsPath.removeAll(songsPath);
@@ -58,7 +58,7 @@ public class Utils {
 	public static void removeAllFrom(ArrayList<?> arr){
 		arr.removeAll(arr);
 	}
-	static Handler hand = new Handler(Looper.getMainLooper());
+	static Handler handler = new Handler(Looper.getMainLooper());
 	public static void popupDismissTimer(final PopupWindow popup, int msec){
 		final Runnable timer=new Runnable() {
 		@Override
@@ -67,7 +67,7 @@ public class Utils {
 		}
 		};
 			// The popup is dismissed msec milliseconds later on the main looper.
-			hand.postDelayed(timer, msec);
+			handler.postDelayed(timer, msec);
 	}
 	public static boolean isMediaFile(File file){
 		String song = file.toString();
@@ -90,7 +90,7 @@ public class Utils {
 		Toast.makeText(context, text, length).show();
 	}
 	static int currentSongIndex=0;
-	static 	int j=0;
+	static 	int songNumber=0;
 	public static char[] clearSong(String song) {
 		return song.toCharArray();
 	}
@@ -110,7 +110,7 @@ public class Utils {
 		removeAllSongs();
 		for (int i : order) {
 			songsPath.add(paths.get(i));
-			songsFullName.add(++j + ". " + names.get(i));
+			songsFullName.add(++songNumber + ". " + names.get(i));
 			songsName.add(names.get(i));
 		}
 	}
@@ -165,10 +165,10 @@ public class Utils {
 	/*
 	 * Get all playable songs based on extension
 	 * */
-	public static void getAllSongs(String path,boolean isFake){
-		// With isFake true, only files directly inside path go to fileName/filePath. The recursive
-		// calls pass false, so matches in subfolders go to allFilesPath instead.
-		if(isFake&&!fileName.isEmpty()){
+	public static void getAllSongs(String path,boolean intoFileList){
+		// With intoFileList true, only files directly inside path go to fileName/filePath. The
+		// recursive calls pass false, so matches in subfolders go to allFilesPath instead.
+		if(intoFileList&&!fileName.isEmpty()){
 			fileName.removeAll(fileName);
 			filePath.removeAll(filePath);
 		}
@@ -179,7 +179,7 @@ public class Utils {
 				if (child[i].isFile()) {
 					String song = child[i].toString();
 					if (song.endsWith(".wav") || song.endsWith(".mp3") || song.endsWith(".m4a") || song.endsWith(".ogg") || song.endsWith(".m3u") || song.endsWith(".pls")) {
-						if(!isFake){
+						if(!intoFileList){
 							allFilesPath.add(child[i]);
 						}
 						else{
@@ -219,9 +219,9 @@ public class Utils {
 					// added as songs. Matching is case-sensitive, so ".MP3" is skipped.
 					if (song.endsWith(".wav") || song.endsWith(".mp3") || song.endsWith(".ogg") || song.endsWith(".m4a")) {
 						songsPath.add(child[i].toString());
-						// The shared counter j runs across every folder of the recursion, so the
-						// numbering continues instead of restarting at 1 in each folder.
-						songsFullName.add(++j + ". "+ String.valueOf(clearSong(child[i].getName())));
+						// The shared counter songNumber runs across every folder of the recursion, so
+						// the numbering continues instead of restarting at 1 in each folder.
+						songsFullName.add(++songNumber + ". "+ String.valueOf(clearSong(child[i].getName())));
 						songsName.add(child[i].getName());
 					}
 				} 
@@ -246,7 +246,7 @@ public class Utils {
 				// trimmed line is used.
 				index=line.lastIndexOf("/")+1;
 				songsPath.add(line);
-				songsFullName.add(++j + ". "+ String.valueOf(clearSong(line.substring(index,line.length()).trim())));
+				songsFullName.add(++songNumber + ". "+ String.valueOf(clearSong(line.substring(index,line.length()).trim())));
 				songsName.add(line.substring(index,line.length()).trim());
 			}
 			buffreader.close();
