@@ -30,9 +30,9 @@ public class ClearScreen extends Activity {
 		showFolder(Utils.sdcardPath);
 		// a folder opens; a playlist replaces the list; another media file is added to its end
 		allFilesWrapper.setOnItemClickListener(new OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				File file = new File(Utils.filePath.get(arg2));
+				File file = new File(Utils.filePath.get(position));
 				String path = file.toString();
 				if (file.isDirectory()) {
 					showFolder(file);

@@ -237,27 +237,27 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 		// Handling long item click on listWrapper(popup layout)
 		listWrapper.setOnItemLongClickListener(new OnItemLongClickListener() {
 			@SuppressLint("ClickableViewAccessibility")
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
+			public boolean onItemLongClick(AdapterView<?> arg0, View view,
 					int position, long arg3) {
 				// The long-pressed row is kept for the popup buttons, which run later.
 				tempPosition = position;
 				// inflating the layout from popup song layout
 				layoutInflate(R.layout.popupsong);
 				// creating a focusable popup window
-				popup = new PopupWindow(viewInflated, arg1.getWidth() / 2 + 35,
-						arg1.getHeight() + 35, true);
+				popup = new PopupWindow(viewInflated, view.getWidth() / 2 + 35,
+						view.getHeight() + 35, true);
 				popup.setAnimationStyle(R.style.Animation_popup);
 				// show popup with remove, refresh and info near the pressed item
 				if (click == false) {
 					popup.showAtLocation((View) findViewById(R.id.listWrapper),
 							Gravity.CENTER, 0,
-							(arg1.getTop() - arg1.getHeight()));
+							(view.getTop() - view.getHeight()));
 				} else
 					popup.showAtLocation(
 							(View) findViewById(R.id.listWrapper),
 							Gravity.CENTER,
 							0,
-							(arg1.getTop() - arg1.getHeight() - topContent
+							(view.getTop() - view.getHeight() - topContent
 									.getHeight()));
 				btnRemoveSong = (Button) viewInflated
 						.findViewById(R.id.btnRemoveSong);
@@ -286,13 +286,13 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 							if (tempPosition < Utils.currentSongIndex
 									|| Utils.currentSongIndex == nr && nr > 0)
 								Utils.currentSongIndex--;
-							int l = 0;
+							int number = 0;
 							for (int i = 0; i < nr; i++) {
 								Utils.songsFullName.remove(i);
-								Utils.songsFullName.add(i, ++l + ". "
+								Utils.songsFullName.add(i, ++number + ". "
 										+ Utils.songsName.get(i));
 							}
-							Utils.songNumber = l;
+							Utils.songNumber = number;
 							listWrapper.setAdapter(pAdapter);
 							setSelection(0);
 							break;
@@ -386,13 +386,13 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 		// item click listener from listWrapper
 		listWrapper.setOnItemClickListener(new OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View view, int position,
 					long arg3) {
-				Utils.currentSongIndex = arg2;
+				Utils.currentSongIndex = position;
 				IS_PLAYING = 1;
 				playSong(Utils.songsPath.get(Utils.currentSongIndex));
 				btnPlay.setImageResource(R.drawable.btn_play_pressed);
-				arg1.setBackgroundResource(R.drawable.btn_play_file);
+				view.setBackgroundResource(R.drawable.btn_play_file);
 				Utils.showToast(
 						Utils.songsFullName.get(Utils.currentSongIndex),
 						Toast.LENGTH_SHORT);
@@ -489,11 +489,11 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 					etSave = (EditText) viewInflated.findViewById(R.id.etSave);
 					// The field is prefilled with the current playlist's file name, minus its
 					// folder and ".m3u". "/x/Playlist/rock.m3u" gives "rock". With no "/",
-					// lastIndexOf returns -1 and ++u makes it 0, so the whole string is used.
+					// lastIndexOf returns -1 and ++slash makes it 0, so the whole string is used.
 					if (Utils.tempPlaylist.length() != 0) {
-						int u = Utils.tempPlaylist.lastIndexOf("/");
+						int slash = Utils.tempPlaylist.lastIndexOf("/");
 						etSave.setText(Utils.tempPlaylist
-								.substring(++u, Utils.tempPlaylist.length())
+								.substring(++slash, Utils.tempPlaylist.length())
 								.replace(".m3u", ""));
 					}
 					// save on popup
@@ -507,9 +507,9 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 							case MotionEvent.ACTION_UP:
 								btnSave.setBackgroundDrawable(getResources()
 										.getDrawable(R.drawable.btn_save));
-								int u = Utils.tempPlaylist.lastIndexOf("/");
+								int slash = Utils.tempPlaylist.lastIndexOf("/");
 								String str = Utils.tempPlaylist
-										.substring(++u,
+										.substring(++slash,
 												Utils.tempPlaylist.length())
 										.replace(".m3u", "");
 								// There are three cases. An empty name overwrites the current
@@ -633,11 +633,11 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 							.setOnItemClickListener(new OnItemClickListener() {
 
 								public void onItemClick(AdapterView<?> arg0,
-										View arg1, int arg2, long arg3) {
+										View arg1, int position, long arg3) {
 									// The search row position is mapped back to the song's index
 									// in the main list.
 									Utils.currentSongIndex = Utils.indexToPlay
-											.get(arg2);
+											.get(position);
 									String str = Utils.songsPath
 											.get(Utils.currentSongIndex);
 									listWrapper
@@ -652,13 +652,13 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 								@SuppressLint("ClickableViewAccessibility")
 								public boolean onItemLongClick(
 										AdapterView<?> arg0, View arg1,
-										int arg2, long arg3) {
+										int position, long arg3) {
 									// A long press plays the song, closes the search and clears
 									// both search lists.
 									String str = Utils.songsPath
-											.get(Utils.indexToPlay.get(arg2));
+											.get(Utils.indexToPlay.get(position));
 									Utils.currentSongIndex = Utils.indexToPlay
-											.get(arg2);
+											.get(position);
 									IS_PLAYING = 1;
 									playSong(str);
 									btnPlay.setImageResource(R.drawable.btn_play_pressed);
@@ -885,19 +885,19 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 		// time bar DIAPAZON:{1 - (time)} - {1000msec - (time)*1000msec}
 		timeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			// show the passed time whenever the progress changes
-			public void onProgressChanged(SeekBar time, int progres,
+			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean changedbytouch) {
-				changeFormatTime(passedTime, time.getProgress() * 1000);
+				changeFormatTime(passedTime, seekBar.getProgress() * 1000);
 			}
 
 			// Playback pauses while the thumb is dragged, because the updater only moves the bar
 			// while the player is playing.
-			public void onStartTrackingTouch(SeekBar time) {
+			public void onStartTrackingTouch(SeekBar seekBar) {
 				setPausePressed();
 			}
 			// start audio from specified time when touch up
-			public void onStopTrackingTouch(SeekBar time) {
-				mp.seekTo(time.getProgress()*1000);
+			public void onStopTrackingTouch(SeekBar seekBar) {
+				mp.seekTo(seekBar.getProgress()*1000);
 				// Playback resumes after the seek only if play had been requested.
 				if(IS_PLAYING == 1)
 					setPlayPressed(true);
@@ -974,7 +974,7 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 								AudioManager.FLAG_SHOW_UI);
 					}
 
-					public void onStopTrackingTouch(SeekBar volumBar) {
+					public void onStopTrackingTouch(SeekBar volumeBar) {
 						Utils.showToast("Volume: "
 								+ index, Toast.LENGTH_LONG);
 					}
@@ -1265,10 +1265,10 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 	// The response is read to the end, and each line is only logged.
 	public static void getDataFromUrl(String url) {
 		try {
-			URL oracle = new URL(url);
-			URLConnection yc = oracle.openConnection();
+			URL address = new URL(url);
+			URLConnection connection = address.openConnection();
 			BufferedReader in = new BufferedReader(new InputStreamReader(
-					yc.getInputStream()));
+					connection.getInputStream()));
 			String inputLine;
 			while ((inputLine = in.readLine()) != null) {
 				Log.d("TAG", "URL" + inputLine);
@@ -1483,37 +1483,37 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 	// leaves it after the last row, so the loop adds nothing.
 	public void getExternalSongsFromContent() {
 		ContentResolver resolver = getContentResolver();
-		Cursor rsor = resolver.query(
+		Cursor cursor = resolver.query(
 				MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null,
 				null);
-		if (rsor != null) {
-			rsor.moveToFirst();// Key_Data ="_data"--->{Constant
+		if (cursor != null) {
+			cursor.moveToFirst();// Key_Data ="_data"--->{Constant
 								// definition for the data column name}
-			while (!rsor.isAfterLast()) {
-				Utils.songsPath.add(rsor.getString(rsor
+			while (!cursor.isAfterLast()) {
+				Utils.songsPath.add(cursor.getString(cursor
 						.getColumnIndex(MediaStore.MediaColumns.DATA)));
-				rsor.moveToNext();// point to next move and move on until
+				cursor.moveToNext();// point to next move and move on until
 									// reach the last song
 			}
-			rsor.close();
+			cursor.close();
 		}
 	}
 
 	public void getInternalSongsFromContent() {
 		ContentResolver resolver = getContentResolver();
-		Cursor rsor = resolver.query(
+		Cursor cursor = resolver.query(
 				MediaStore.Audio.Media.INTERNAL_CONTENT_URI, null, null, null,
 				null);
-		if (rsor != null) {
-			rsor.moveToFirst();// Key_Data ="_data"--->{Constant
+		if (cursor != null) {
+			cursor.moveToFirst();// Key_Data ="_data"--->{Constant
 								// definition for the data column name}
-			while (!rsor.isAfterLast()) {
-				Utils.songsPath.add(rsor.getString(rsor
+			while (!cursor.isAfterLast()) {
+				Utils.songsPath.add(cursor.getString(cursor
 						.getColumnIndex(MediaStore.MediaColumns.DATA)));
-				rsor.moveToNext();// point to next move and move on until
+				cursor.moveToNext();// point to next move and move on until
 									// reach the last song
 			}
-			rsor.close();
+			cursor.close();
 		}
 	}
 
@@ -1564,12 +1564,12 @@ public class Player extends Activity implements OnBufferingUpdateListener {
 			return Utils.songsFullName.size();
 		}
 
-		public Object getItem(int arg0) {
-			return Utils.songsFullName.get(arg0);
+		public Object getItem(int position) {
+			return Utils.songsFullName.get(position);
 		}
 
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@SuppressLint("InflateParams")

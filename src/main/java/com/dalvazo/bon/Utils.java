@@ -279,12 +279,12 @@ public class Utils {
 	 */
 	public static boolean createFolder(){
 		File f=new File(sdcardPath+"/Playlist");
-		boolean temp=false;
+		boolean created=false;
 		if(!f.exists()){
 			f.mkdir();
-			temp= true;
+			created= true;
 		}
 		playlistPath=f.toString();
-		return temp;
+		return created;
 	}
 }
