@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 21 to 25: the public calls that no button makes. */
+/** The public calls that no button makes. */
 public class CallsTest extends PlayerTestBase {
 	@Test
 	public void plsGivesItsStreamUrlsAndFillsTheList() throws Exception {

@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 15 and 20: the folder screen, opened from Player's Folders button. */
+/** The folder screen, opened from Player's Folders button. */
 public class ClearScreenTest extends PlayerTestBase {
 	ActivityController<ClearScreen> folders;
 

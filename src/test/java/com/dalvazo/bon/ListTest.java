@@ -19,7 +19,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9 to 14 and 19: the long-press popup, remove all, refresh, save, search, streams, Back. */
+/** The long-press popup, remove all, refresh, save, search, streams, Back. */
 public class ListTest extends PlayerTestBase {
 	static String read(String path) throws Exception {
 		return new String(Files.readAllBytes(new File(SDCARD, path).toPath()));

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 3 to 8: rows, transport, repeat and shuffle, time and volume. */
+/** Rows, transport, repeat and shuffle, time and volume. */
 public class PlaybackTest extends PlayerTestBase {
 	static void assertPlaying(String name) {
 		assertTrue(Player.mp.isPlaying());

@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Jobs 2 and 18: leaving saves the list, the next start restores it; the sd card scan. */
+/** Leaving saves the list, the next start restores it; the sd card scan. */
 public class SavedPlaylistTest extends PlayerTestBase {
 	@Test
 	public void leavingSavesTheListAndTheNextStartRestoresIt() throws Exception {

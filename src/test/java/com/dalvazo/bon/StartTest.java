@@ -14,7 +14,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Jobs 1, 16 and 17: the start, the web buttons and the slider. */
+/** The start, the web buttons and the slider. */
 public class StartTest extends PlayerTestBase {
 	@Test
 	public void startOpensEveryViewAndListsTheSongs() throws Exception {
